@@ -1,0 +1,45 @@
+package tma.contactswidgetplus.model;
+
+/**
+ * Until they are set, the widget id stays -1, the mode stays 2, and the theme and contact stay
+ * null.
+ */
+@SuppressWarnings({"WeakerAccess", "unused"})
+public class WidgetConfig {
+    private int appWidgetId = -1;
+    private int mode = 2;
+    private WidgetTheme theme;
+    private ContactEntry contact;
+
+    public int getAppWidgetId() {
+        return appWidgetId;
+    }
+
+    public void setAppWidgetId(int appWidgetId) {
+        this.appWidgetId = appWidgetId;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public WidgetTheme getTheme() {
+        return theme;
+    }
+
+    public void setTheme(WidgetTheme theme) {
+        this.theme = theme;
+    }
+
+    public ContactEntry getContact() {
+        return contact;
+    }
+
+    public void setContact(ContactEntry contact) {
+        this.contact = contact;
+    }
+}
