@@ -12,11 +12,11 @@ public class WidgetUtils {
 
     public static boolean hasContactsPermission(Context context) {
         // True only when the check returns 0, the value of PackageManager.PERMISSION_GRANTED.
-        return android.support.v4.c.a_2.a(context, "android.permission.READ_CONTACTS") == 0;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0;
     }
 
     public static boolean hasCallPhonePermission(Context context) {
-        return android.support.v4.c.a_2.a(context, "android.permission.CALL_PHONE") == 0;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.CALL_PHONE") == 0;
     }
 
     /**

@@ -85,7 +85,7 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         Cursor cursor;
         try {
             //load theme settings
-            cursor = cr.query(ThemeContract.CONTENT_URI, Projections.THEME, "appwidget_id=?", selectionArgs, null, null);
+            cursor = cr.query(ThemeContract.CONTENT_URI, Projections.settingsProjection, "appwidget_id=?", selectionArgs, null, null);
             if (cursor == null) return;
             try {
                 if (cursor.moveToFirst()) {
@@ -114,7 +114,7 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                         if (widgetSettings.isSettingsVisible())
                             contactList.add(new ContactEntry());
                         //create thumbnail loader
-                        final int loaderCount = listResult.getPhotoCount();
+                        final int loaderCount = listResult.getTotal();
                         imageLoader = loaderCount > 0 ? new ContactPhotoLoader(context, widgetSettings, loaderCount, res, imageShape) : null;
                     } else {
                         //permission activity
@@ -250,7 +250,7 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             } else
                 rv.setViewVisibility(R.id.contact_name_frame, View.GONE);
             //quick action
-            if (item.getQuickAction() == 0 || widgetSettings.isQuickActionHidden())
+            if (item.getQuickAction() == 0 || widgetSettings.isQuickIconHidden())
                 rv.setViewVisibility(R.id.contact_quick_action, View.GONE);
             else {
                 rv.setViewVisibility(R.id.contact_quick_action, View.VISIBLE);
@@ -261,7 +261,7 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             final Bundle b = new Bundle();
             b.putInt("tma.contactswidgetplus.QUICK_ACTION", item.getQuickAction());
             b.putString("tma.contactswidgetplus.LOOKUP_URI", item.getLookupUri().toString());
-            b.putString("tma.contactswidgetplus.PHONE_ID", item.getPhoneId());
+            b.putString("tma.contactswidgetplus.PHONE_ID", item.getPhoneNumber());
             final Intent i = new Intent();
             i.putExtras(b);
             rv.setOnClickFillInIntent(R.id.contact, i);
@@ -269,7 +269,7 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             rv = new RemoteViews(context.getPackageName(), R.layout.widget_settings_item_layout);
             //icon
             rv.setImageViewResource(R.id.settings,
-                    widgetSettings.isSettingsIconDark() ? R.drawable.ic_settings_black_48dp : R.drawable.ic_settings_white_48dp);
+                    widgetSettings.isSettingsIconColor() ? R.drawable.ic_settings_black_48dp : R.drawable.ic_settings_white_48dp);
             //intents
             final Bundle b = new Bundle();
             b.putInt("tma.contactswidgetplus.QUICK_ACTION", 4);

@@ -50,11 +50,11 @@ public class ContactEntry {
         this.contactUri = contactUri;
     }
 
-    public String getName() {
+    public String getDisplayName() {
         return name;
     }
 
-    public void setName(String name) {
+    public void setDisplayName(String name) {
         this.name = name;
     }
 
@@ -90,19 +90,19 @@ public class ContactEntry {
         this.contactsOrder = contactsOrder;
     }
 
-    public Uri getDataUri() {
+    public Uri getPhotoUri() {
         return dataUri;
     }
 
-    public void setDataUri(Uri dataUri) {
+    public void setPhotoUri(Uri dataUri) {
         this.dataUri = dataUri;
     }
 
-    public String getKey() {
+    public String getLookupKey() {
         return key;
     }
 
-    public void setKey(String key) {
+    public void setLookupKey(String key) {
         this.key = key;
     }
 

@@ -23,10 +23,10 @@ public class ContactSource {
      */
     public ContactSource(ContactSource source) {
         kind = 2;
-        this.phoneNumber = source.getPhoneNumber();
-        this.lookupUri = source.getLookupUri();
-        this.label = source.getLabel();
-        order = source.getOrder();
+        this.phoneNumber = source.getDataId();
+        this.lookupUri = source.getTitle();
+        this.label = source.getPhoneLabel();
+        order = source.getPhoneType();
     }
 
     /**
@@ -38,23 +38,23 @@ public class ContactSource {
         this.lookupUri = lookupUri;
     }
 
-    public int getKind() {
+    public int getActionType() {
         return kind;
     }
 
-    public String getPhoneNumber() {
+    public String getDataId() {
         return phoneNumber;
     }
 
-    public String getLookupUri() {
+    public String getTitle() {
         return lookupUri;
     }
 
-    public int getOrder() {
+    public int getPhoneType() {
         return order;
     }
 
-    public String getLabel() {
+    public String getPhoneLabel() {
         return label;
     }
 }

@@ -19,11 +19,11 @@ public class WidgetConfig {
         this.appWidgetId = appWidgetId;
     }
 
-    public int getMode() {
+    public int getType() {
         return mode;
     }
 
-    public void setMode(int mode) {
+    public void setType(int mode) {
         this.mode = mode;
     }
 

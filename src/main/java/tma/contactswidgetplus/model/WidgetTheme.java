@@ -133,11 +133,11 @@ public class WidgetTheme {
         this.settingsIconColor = value;
     }
 
-    public boolean isFrame() {
+    public boolean isFrameVisible() {
         return frame;
     }
 
-    public void setFrame(boolean frame) {
+    public void setFrameVisible(boolean frame) {
         this.frame = frame;
     }
 
@@ -173,11 +173,11 @@ public class WidgetTheme {
         this.imageForm = imageForm;
     }
 
-    public boolean isQuickIconVisible() {
+    public boolean isQuickIconHidden() {
         return quickIconVisible;
     }
 
-    public void setQuickIconVisible(boolean quickIconVisible) {
+    public void setQuickIconHidden(boolean quickIconVisible) {
         this.quickIconVisible = quickIconVisible;
     }
 }

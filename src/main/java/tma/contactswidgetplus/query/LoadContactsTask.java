@@ -37,7 +37,7 @@ public class LoadContactsTask extends AsyncTask<Void, Void, Void> {
                     // Indices follow settingsProjection: 15 is the widget id and 14 is the
                     // provider.
                     widgetConfig.setAppWidgetId(settingsData.getInt(15));
-                    widgetConfig.setProvider(settingsData.getInt(14));
+                    widgetConfig.setType(settingsData.getInt(14));
                     // The theme reads the current cursor row, so it must be built before the next
                     // moveToNext.
                     widgetConfig.setTheme(new WidgetTheme(settingsData));

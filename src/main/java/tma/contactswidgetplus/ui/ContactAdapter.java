@@ -4,8 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.fe;
-import android.support.v7.widget.gf;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +24,7 @@ import tma.contactswidgetplus.utils.ShapePathProvider;
  * Holds one widget's contacts. Drag moves, removals and picks are mirrored asynchronously to
  * ContactsDataContract rows, and emptyView replaces the list when there are no contacts.
  */
-public class ContactAdapter extends fe implements ItemMoveListener {
+public class ContactAdapter extends RecyclerView.Adapter implements ItemMoveListener {
 
     private ArrayList contacts = new ArrayList();
     private final ContactPhotoLoader imageLoader;
@@ -42,12 +40,12 @@ public class ContactAdapter extends fe implements ItemMoveListener {
     private final View emptyView;
 
     @Override
-    public gf a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createContactViewHolder(parent, viewType);
     }
 
     @Override
-    public void a(gf holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindContact((ContactViewHolder) holder, position);
     }
 
@@ -88,7 +86,7 @@ public class ContactAdapter extends fe implements ItemMoveListener {
         // custom name falls back to the display name.
         if (settings.isNameVisible() || model.getPhotoUri() == null) {
             holder.nameView.setVisibility(View.VISIBLE);
-            String name = model.getCustomName().trim().length() > 0 ? model.getCustomName() : model.getDisplayName();
+            String name = model.getNickname().trim().length() > 0 ? model.getNickname() : model.getDisplayName();
             holder.nameView.setText(name);
             holder.nameView.setTextSize(settings.getFontSize());
             holder.nameView.setBackgroundColor(settings.getTextBackColor());
@@ -107,7 +105,7 @@ public class ContactAdapter extends fe implements ItemMoveListener {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return contacts == null ? 0 : contacts.size();
     }
 
@@ -121,17 +119,17 @@ public class ContactAdapter extends fe implements ItemMoveListener {
             // The new order value is placed between the orders of the item's new neighbours
             long newOrder;
             if (toPosition == 0) {
-                newOrder = ((ContactEntry) contacts.get(0)).getOrder() - 1048576;
+                newOrder = ((ContactEntry) contacts.get(0)).getContactsOrder() - 1048576;
             } else if (toPosition == contacts.size() - 1) {
-                newOrder = ((ContactEntry) contacts.get(toPosition)).getOrder() + 1048576;
+                newOrder = ((ContactEntry) contacts.get(toPosition)).getContactsOrder() + 1048576;
             } else if (fromPosition > toPosition) {
-                newOrder = (((ContactEntry) contacts.get(toPosition - 1)).getOrder()
-                        + ((ContactEntry) contacts.get(toPosition)).getOrder()) / 2;
+                newOrder = (((ContactEntry) contacts.get(toPosition - 1)).getContactsOrder()
+                        + ((ContactEntry) contacts.get(toPosition)).getContactsOrder()) / 2;
             } else {
-                newOrder = (((ContactEntry) contacts.get(toPosition)).getOrder()
-                        + ((ContactEntry) contacts.get(toPosition + 1)).getOrder()) / 2;
+                newOrder = (((ContactEntry) contacts.get(toPosition)).getContactsOrder()
+                        + ((ContactEntry) contacts.get(toPosition + 1)).getContactsOrder()) / 2;
             }
-            movedContact.setOrder(newOrder);
+            movedContact.setContactsOrder(newOrder);
 
             long id = movedContact.getId();
             // Id -1 marks an entry with no stored row, so only the in-memory order changes.
@@ -151,20 +149,20 @@ public class ContactAdapter extends fe implements ItemMoveListener {
                 Collections.rotate(contacts.subList(fromPosition, toPosition + 1), -1);
             }
 
-            a(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         }
     }
 
     public void addContact(ContactEntry entry) {
         contacts.add(entry);
-        c(a() - 1);
+        notifyItemInserted(getItemCount() - 1);
         updateEmptyView();
     }
 
     public void setContacts(ArrayList entries) {
         contacts = entries;
         updateEmptyView();
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -172,11 +170,11 @@ public class ContactAdapter extends fe implements ItemMoveListener {
      * 3145728).
      */
     public long getNextOrder() {
-        int size = a();
+        int size = getItemCount();
         if (size == 0) {
             return 0;
         } else {
-            return ((ContactEntry) contacts.get(size - 1)).getOrder() + 1048576;
+            return ((ContactEntry) contacts.get(size - 1)).getContactsOrder() + 1048576;
         }
     }
 
@@ -190,7 +188,7 @@ public class ContactAdapter extends fe implements ItemMoveListener {
     public void removeContact(int itemPosition) {
         final long id = ((ContactEntry) contacts.get(itemPosition)).getId();
         contacts.remove(itemPosition);
-        d(itemPosition);
+        notifyItemRemoved(itemPosition);
         updateEmptyView();
         if (id != -1) {
             QueryHandler handler = new QueryHandler(context.getContentResolver());
@@ -211,11 +209,11 @@ public class ContactAdapter extends fe implements ItemMoveListener {
         }
         imageLoader.update(settings, shapeProvider);
         placeholder = new ContactShapeDrawable(settings, frameShapeProvider);
-        c();
+        notifyDataSetChanged();
     }
 
     private void updateEmptyView() {
-        if (a() > 0) {
+        if (getItemCount() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {

@@ -1,12 +1,12 @@
 package tma.contactswidgetplus.ui;
 
-import android.support.v7.widget.gf;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckedTextView;
 
 import tma.contactswidgetplus.R;
 
-public class ContactSettingViewHolder extends gf implements View.OnClickListener {
+public class ContactSettingViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     final ContactSettingsAdapter adapter;
     final CheckedTextView label;
@@ -25,9 +25,9 @@ public class ContactSettingViewHolder extends gf implements View.OnClickListener
      */
     @Override
     public void onClick(View view) {
-        final int position = e();
+        final int position = getAdapterPosition();
         adapter.selectedIndex = position;
         adapter.listener.onOptionSelected(adapter.items[position]);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 }

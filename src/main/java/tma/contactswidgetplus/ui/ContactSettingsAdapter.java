@@ -3,8 +3,8 @@ package tma.contactswidgetplus.ui;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.provider.ContactsContract;
-import android.support.v4.c.a_2;
-import android.support.v7.widget.fe;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
@@ -18,7 +18,7 @@ import tma.contactswidgetplus.model.ContactSource;
 /**
  * Shows the options built by ContactSettingsDialog, with exactly one row checked at selectedIndex.
  */
-public class ContactSettingsAdapter extends fe<ContactSettingViewHolder> {
+public class ContactSettingsAdapter extends RecyclerView.Adapter<ContactSettingViewHolder> {
 
     final ContactSource[] items;
     final ContactOptionListener listener;
@@ -34,8 +34,8 @@ public class ContactSettingsAdapter extends fe<ContactSettingViewHolder> {
                                   final ContactOptionListener listener) {
         this.items = items;
         // The icons are loaded once and shared by every row.
-        this.callIcon = a_2.a(context, R.drawable.ic_call_black_24dp);
-        this.messageIcon = a_2.a(context, R.drawable.ic_message_black_24dp);
+        this.callIcon = ContextCompat.getDrawable(context, R.drawable.ic_call_black_24dp);
+        this.messageIcon = ContextCompat.getDrawable(context, R.drawable.ic_message_black_24dp);
         this.selectedIndex = selectedIndex;
         this.textSize = context.getResources()
                 .getDimensionPixelSize(R.dimen.number_size);
@@ -44,14 +44,14 @@ public class ContactSettingsAdapter extends fe<ContactSettingViewHolder> {
     }
 
     @Override
-    public ContactSettingViewHolder a(ViewGroup parent, int viewType) {
+    public ContactSettingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.contact_settings_item_layout, parent, false);
         return new ContactSettingViewHolder(this, view);
     }
 
     @Override
-    public void a(ContactSettingViewHolder viewHolder, int position) {
+    public void onBindViewHolder(ContactSettingViewHolder viewHolder, int position) {
         ContactSource source = items[position];
         int actionType = source.getActionType();
         viewHolder.label.setText(source.getTitle());
@@ -91,7 +91,7 @@ public class ContactSettingsAdapter extends fe<ContactSettingViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.length;
     }
 }

@@ -59,7 +59,7 @@ public class ContactSettingsDialog extends DialogFragment implements ContactOpti
         // The host activity is cast directly, so any other host throws ClassCastException here.
         WidgetConfigurationActivity activity =
                 (WidgetConfigurationActivity) getActivity();
-        widget = activity.getContact(position);
+        widget = activity.getContactEntry(position);
         // Without contacts permission, no menu is built and the host is told instead.
         if (WidgetUtils.hasContactsPermission(getActivity())) {
             String lookupKey = widget.getLookupKey();
@@ -84,8 +84,8 @@ public class ContactSettingsDialog extends DialogFragment implements ContactOpti
                     menuItems[0] = new ContactSource(
                             getResources().getString(R.string.quick_action_menu)
                     );
-                    String currentDestination = widget.getActionDataId();
-                    int currentType = widget.getActionType();
+                    String currentDestination = widget.getPhoneNumber();
+                    int currentType = widget.getQuickAction();
                     int j = 1;
                     while (contactInfo.moveToNext()) {
                         ContactSource source = new ContactSource(
@@ -184,8 +184,8 @@ public class ContactSettingsDialog extends DialogFragment implements ContactOpti
     @Override
     public void onOptionSelected(ContactSource source) {
         changed = true;
-        widget.setActionType(source.getActionType());
-        widget.setActionDataId(source.getDataId());
+        widget.setQuickAction(source.getActionType());
+        widget.setPhoneNumber(source.getDataId());
         // Action type 1 needs the call-phone permission. The choice is kept anyway, and the host
         // is asked to request it.
         if (source.getActionType() == 1) {

@@ -1,6 +1,6 @@
 package tma.contactswidgetplus.ui;
 
-import android.support.v7.widget.gf;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,7 +11,7 @@ import tma.contactswidgetplus.R;
  * One contact tile. In list mode the frame gets side padding of columnSize/3; a 1080 px width
  * gives 360. Clicks go to the adapter's ContactClickListener.
  */
-public class ContactViewHolder extends gf implements View.OnClickListener {
+public class ContactViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     final TextView nameView;
     final ImageView photoView;
@@ -34,6 +34,6 @@ public class ContactViewHolder extends gf implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        adapter.listener.onContactClicked(e());
+        adapter.listener.onContactClicked(getAdapterPosition());
     }
 }

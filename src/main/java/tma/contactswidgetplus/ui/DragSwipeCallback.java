@@ -1,13 +1,12 @@
 package tma.contactswidgetplus.ui;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.gf;
 
 /**
  * Reorders items by dragging and forwards accepted moves to an ItemMoveListener. Swiping is
  * disabled.
  */
-class DragSwipeCallback extends android.support.v7.widget.a.g {
+class DragSwipeCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
 
     private final ItemMoveListener listener;
     private final boolean dragEnabled;
@@ -19,35 +18,35 @@ class DragSwipeCallback extends android.support.v7.widget.a.g {
     }
 
     @Override
-    public boolean a() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean b() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public int a(RecyclerView recyclerView, gf viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Drag in all four directions (15) or only up and down (3); no swipe
-        return b(dragEnabled ? 15 : 3, 0);
+        return makeMovementFlags(dragEnabled ? 15 : 3, 0);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView,
-                     gf viewHolder,
-                     gf target) {
-        // Holders whose h() values differ never swap. Otherwise the move is reported and accepted.
-        if (viewHolder.h() != target.h()) {
+    public boolean onMove(RecyclerView recyclerView,
+                     RecyclerView.ViewHolder viewHolder,
+                     RecyclerView.ViewHolder target) {
+        // Holders whose getItemViewType() values differ never swap. Otherwise the move is reported and accepted.
+        if (viewHolder.getItemViewType() != target.getItemViewType()) {
             return false;
         }
-        listener.onItemMoved(viewHolder.e(), target.e());
+        listener.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void a(gf viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Swiping is disabled, nothing to do
     }
 }

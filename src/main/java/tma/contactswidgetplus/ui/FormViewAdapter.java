@@ -1,6 +1,6 @@
 package tma.contactswidgetplus.ui;
 
-import android.support.v7.widget.fe;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import tma.contactswidgetplus.R;
  * One row per entry of Projections.frameDrawables. Only the row at selectedIndex shows its check
  * mark.
  */
-public class FormViewAdapter extends fe<FormViewHolder> {
+public class FormViewAdapter extends RecyclerView.Adapter<FormViewHolder> {
 
     int selectedIndex = 0;
     final FormSelectListener listener;
@@ -22,20 +22,20 @@ public class FormViewAdapter extends fe<FormViewHolder> {
     }
 
     @Override
-    public FormViewHolder a(ViewGroup parent, int viewType) {
+    public FormViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.form_view_layout, parent, false);
         return new FormViewHolder(this, view);
     }
 
     @Override
-    public void a(FormViewHolder holder, int position) {
+    public void onBindViewHolder(FormViewHolder holder, int position) {
         holder.icon.setImageResource(Projections.frameDrawables[position]);
         holder.check.setVisibility(selectedIndex == position ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return Projections.frameDrawables.length;
     }
 
@@ -44,6 +44,6 @@ public class FormViewAdapter extends fe<FormViewHolder> {
      */
     public void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
-        c();
+        notifyDataSetChanged();
     }
 }

@@ -1,12 +1,12 @@
 package tma.contactswidgetplus.ui;
 
-import android.support.v7.widget.gf;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
 import tma.contactswidgetplus.R;
 
-public class FormViewHolder extends gf implements View.OnClickListener {
+public class FormViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     final FormViewAdapter adapter;
     public final ImageView icon;
@@ -27,10 +27,10 @@ public class FormViewHolder extends gf implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        final int position = e();
+        final int position = getAdapterPosition();
         if (position != adapter.selectedIndex) {
             adapter.selectedIndex = position;
-            adapter.c();
+            adapter.notifyDataSetChanged();
             adapter.listener.onIndexSelected(position);
         }
     }

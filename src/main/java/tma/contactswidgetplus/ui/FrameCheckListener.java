@@ -12,11 +12,11 @@ class FrameCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton view, boolean isChecked) {
-        // Ignored while updatingViews is set, so programmatic refreshes are not recorded as edits.
+        // Ignored while updatingControls is set, so programmatic refreshes are not recorded as edits.
         // Otherwise it updates the live settings, queues "frame" and redraws the preview image.
-        if (!manager.updatingViews) {
-            manager.settings.setFrameVisible(isChecked);
-            manager.pendingValues.put("frame", isChecked);
+        if (!manager.updatingControls) {
+            manager.currentTheme.setFrameVisible(isChecked);
+            manager.changedValues.put("frame", isChecked);
             manager.updateContactImage();
         }
     }

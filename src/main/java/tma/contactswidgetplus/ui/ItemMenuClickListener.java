@@ -1,7 +1,7 @@
 package tma.contactswidgetplus.ui;
 
 import android.appwidget.AppWidgetManager;
-import android.support.v7.widget.ex;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
 import tma.contactswidgetplus.R;
@@ -13,7 +13,7 @@ import tma.contactswidgetplus.query.QueryHandler;
 /**
  * Handles the row's popup menu. Only "remove" is handled; other items return false.
  */
-class ItemMenuClickListener implements ex {
+class ItemMenuClickListener implements PopupMenu.OnMenuItemClickListener {
 
     final WidgetItemViewHolder holder;
     final int position;
@@ -28,14 +28,14 @@ class ItemMenuClickListener implements ex {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         final int itemId = item.getItemId();
         boolean handled = false;
         if (itemId == R.id.menu_remove) {
             // position and widget were captured when the popup opened, not when the item was
             // clicked.
             holder.adapter.items.remove(position);
-            holder.adapter.d(position);
+            holder.adapter.notifyItemRemoved(position);
             holder.adapter.updateEmptyState();
             String[] selectionArgs = new String[]{String.valueOf(widget.getAppWidgetId())};
             // Theme and contact rows are deleted asynchronously, keyed by appwidget_id. Token -1

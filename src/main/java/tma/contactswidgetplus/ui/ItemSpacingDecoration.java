@@ -3,11 +3,9 @@ package tma.contactswidgetplus.ui;
 import android.content.Context;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.fn;
-import android.support.v7.widget.gc;
 import android.view.View;
 
-class ItemSpacingDecoration extends fn {
+class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
 
     private final int spacing;
 
@@ -23,11 +21,11 @@ class ItemSpacingDecoration extends fn {
     }
 
     @Override
-    public void a(Rect outRect,
+    public void getItemOffsets(Rect outRect,
                         View view,
                         RecyclerView parent,
-                        gc state) {
-        super.a(outRect, view, parent, state);
+                        RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
         // Every side gets the same spacing, so neighbours end up twice as far apart: 8px gives
         // 16px between items and 8px at the edges.
         outRect.set(spacing, spacing, spacing, spacing);

@@ -12,11 +12,11 @@ class QuickIconCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton view, boolean isChecked) {
-        // Ignored while updatingViews is set. The hidden flag is queued under "quick_icon_vis" and
+        // Ignored while updatingControls is set. The hidden flag is queued under "quick_icon_vis" and
         // the preview icon is updated.
-        if (!manager.updatingViews) {
-            manager.settings.setQuickIconHidden(isChecked);
-            manager.pendingValues.put("quick_icon_vis", isChecked);
+        if (!manager.updatingControls) {
+            manager.currentTheme.setQuickIconHidden(isChecked);
+            manager.changedValues.put("quick_icon_vis", isChecked);
             manager.updateQuickActionVisibility();
         }
     }

@@ -55,7 +55,7 @@ import tma.contactswidgetplus.query.WidgetContactsListener;
  * the user add, reorder, remove and theme them. The widget is refreshed whenever the screen is
  * paused.
  */
-public class WidgetConfigurationActivity extends android.support.v7.a.u implements LoaderManager.LoaderCallbacks,
+public class WidgetConfigurationActivity extends android.support.v7.app.AppCompatActivity implements LoaderManager.LoaderCallbacks,
         CompletionListener, WidgetContactsListener, ContactClickListener, ContactSettingListener {
     /**
      * True while a contacts permission request is outstanding. It survives recreation through
@@ -136,10 +136,10 @@ public class WidgetConfigurationActivity extends android.support.v7.a.u implemen
         values.put("image_form", settings.getImageForm());
         values.put("frame", settings.isFrameVisible());
         values.put("frame_color", settings.getFrameColor());
-        values.put("def_line_color", settings.getDefaultLineColor());
-        values.put("def_back_color", settings.getDefaultBackColor());
+        values.put("def_line_color", settings.getDefLineColor());
+        values.put("def_back_color", settings.getDefBackColor());
         values.put("settings", settings.isSettingsVisible());
-        values.put("settings_icon_color", settings.getSettingsIconColor());
+        values.put("settings_icon_color", settings.isSettingsIconColor());
         // This column receives the hidden flag, with the same meaning QuickIconCheckListener
         // writes.
         values.put("quick_icon_vis", settings.isQuickIconHidden());
@@ -155,8 +155,8 @@ public class WidgetConfigurationActivity extends android.support.v7.a.u implemen
 
     private void setupViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().b(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_done_white_24dp);
         toolbar.setNavigationOnClickListener(new ToolbarNavigationListener(this));
 
@@ -180,9 +180,9 @@ public class WidgetConfigurationActivity extends android.support.v7.a.u implemen
         }
         contactsList.setHasFixedSize(true);
         contactsList.setAdapter(contactAdapter);
-        android.support.v7.widget.a.a touchHelper = new android.support.v7.widget.a.a(callback);
-        touchHelper.a(contactsList);
-        contactAdapter.c();
+        android.support.v7.widget.helper.ItemTouchHelper touchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
+        touchHelper.attachToRecyclerView(contactsList);
+        contactAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -277,7 +277,7 @@ public class WidgetConfigurationActivity extends android.support.v7.a.u implemen
     private void handlePickedContact(Intent data) {
         ContactEntry entry = new ContactEntry();
         entry.setLookupUri(data.getData());
-        entry.setOrder(contactAdapter.getNextOrder());
+        entry.setContactsOrder(contactAdapter.getNextOrder());
         Cursor cursor = getContentResolver().
                 query(entry.getLookupUri(), Projections.contactProjection, null, null, null);
         if (cursor == null) {
@@ -285,11 +285,11 @@ public class WidgetConfigurationActivity extends android.support.v7.a.u implemen
         }
         try {
             if (cursor.moveToFirst()) {
-                // Column indexes used here: 0 lookup key, 1 photo URI, 2 display name, 3 contact
+                // Column indexes used here: 0 display name, 1 photo URI, 2 lookup key, 3 contact
                 // id.
-                entry.setDisplayName(cursor.getString(2));
+                entry.setDisplayName(cursor.getString(0));
 
-                entry.setLookupKey(cursor.getString(0));
+                entry.setLookupKey(cursor.getString(2));
 
                 entry.setPhotoUri(cursor.isNull(1) ? null : Uri.parse(cursor.getString(1)));
 
@@ -313,10 +313,10 @@ public class WidgetConfigurationActivity extends android.support.v7.a.u implemen
     final boolean requestPermissionIfNeeded(int requestCode) {
         boolean permAvailable = true;
         String contactPerm = Manifest.permission.READ_CONTACTS;
-        int result = android.support.v4.c.a_2.a(this, contactPerm);
+        int result = android.support.v4.content.ContextCompat.checkSelfPermission(this, contactPerm);
         if (result != PackageManager.PERMISSION_GRANTED) {
             permissionRequested = true;
-            android.support.v4.b.a.a(this, new String[]{contactPerm}, requestCode);
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{contactPerm}, requestCode);
             permAvailable = false;
         }
         return permAvailable;
@@ -476,17 +476,17 @@ public class WidgetConfigurationActivity extends android.support.v7.a.u implemen
      */
     @Override
     public void onPermissionDenied() {
-        android.support.v4.b.a.a(this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
+        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
     }
 
     @Override
     public void onPermissionRequested() {
-        android.support.v4.b.a.a(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
+        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
     }
 
     @Override
     public void onSettingsSaved() {
-        contactAdapter.c();
+        contactAdapter.notifyDataSetChanged();
     }
 
     /**

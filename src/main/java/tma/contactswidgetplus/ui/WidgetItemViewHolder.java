@@ -2,8 +2,8 @@ package tma.contactswidgetplus.ui;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.support.v7.widget.ev;
-import android.support.v7.widget.gf;
+import android.support.v7.widget.PopupMenu;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -17,7 +17,7 @@ import tma.contactswidgetplus.model.WidgetConfig;
 /**
  * One row of WidgetListAdapter. The row itself and its menu button share this click listener.
  */
-class WidgetItemViewHolder extends gf implements View.OnClickListener {
+class WidgetItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     final WidgetListAdapter adapter;
     final TextView typeView;
@@ -42,13 +42,13 @@ class WidgetItemViewHolder extends gf implements View.OnClickListener {
     public void onClick(View v) {
         // The view id separates a menu-button click from a click anywhere else on the row.
         final int id = v.getId();
-        final int position = e();
+        final int position = getAdapterPosition();
         final WidgetConfig widget = adapter.items.get(position);
         if (id == R.id.menu) {
-            ev popup = new ev(adapter.context, v);
-            popup.a(R.menu.configuration_item_menu);
-            popup.a(new ItemMenuClickListener(this, position, widget));
-            popup.b();
+            PopupMenu popup = new PopupMenu(adapter.context, v);
+            popup.inflate(R.menu.configuration_item_menu);
+            popup.setOnMenuItemClickListener(new ItemMenuClickListener(this, position, widget));
+            popup.show();
         } else {
             // -1 means the widget id was not found. The configuration screen opens only for found
             // ids, and otherwise a toast is shown.

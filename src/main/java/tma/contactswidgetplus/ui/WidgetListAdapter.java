@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.fe;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,7 @@ import tma.contactswidgetplus.utils.ShapePathProvider;
  * Lists the saved widget configurations. When there are none, the list is hidden and the emptyView
  * button is shown instead.
  */
-public class WidgetListAdapter extends fe<WidgetItemViewHolder> {
+public class WidgetListAdapter extends RecyclerView.Adapter<WidgetItemViewHolder> {
 
     ArrayList<WidgetConfig> items;
     final Context context;
@@ -50,7 +49,7 @@ public class WidgetListAdapter extends fe<WidgetItemViewHolder> {
     }
 
     @Override
-    public WidgetItemViewHolder a(ViewGroup parent, int viewType) {
+    public WidgetItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater
                 .from(context)
                 .inflate(R.layout.configuration_item_layout, parent, false);
@@ -58,7 +57,7 @@ public class WidgetListAdapter extends fe<WidgetItemViewHolder> {
     }
 
     @Override
-    public void a(WidgetItemViewHolder holder, int position) {
+    public void onBindViewHolder(WidgetItemViewHolder holder, int position) {
         WidgetConfig widgetConfig = items.get(position);
         ContactEntry contactEntry = widgetConfig.getContact();
         WidgetTheme theme = widgetConfig.getTheme();
@@ -72,7 +71,7 @@ public class WidgetListAdapter extends fe<WidgetItemViewHolder> {
                 holder.photoView.setImageDrawable(
                         new ContactImageDrawable(
                                 photo, theme,
-                                theme.getShape() > 2 ? new ShapePathProvider(context, theme.getShape()) : null
+                                theme.getImageForm() > 2 ? new ShapePathProvider(context, theme.getImageForm()) : null
                         )
                 );
                 imageSource = photo;
@@ -80,7 +79,7 @@ public class WidgetListAdapter extends fe<WidgetItemViewHolder> {
                 holder.photoView.setImageDrawable(
                         new ContactShapeDrawable(
                                 theme,
-                                theme.getShape() > 2 ? new ShapePathProvider(context, theme.getShape()) : null
+                                theme.getImageForm() > 2 ? new ShapePathProvider(context, theme.getImageForm()) : null
                         )
                 );
                 // Clearing imageSource makes a missing or undecodable photo count as no photo, so
@@ -91,22 +90,22 @@ public class WidgetListAdapter extends fe<WidgetItemViewHolder> {
             holder.photoView.setImageDrawable(
                     new ContactShapeDrawable(
                             theme,
-                            theme.getShape() > 2 ? new ShapePathProvider(context, theme.getShape()) : null
+                            theme.getImageForm() > 2 ? new ShapePathProvider(context, theme.getImageForm()) : null
                     )
             );
         }
         // The name is hidden only when a photo is shown and the theme doesn't ask for it
-        if (imageSource == null || theme.showName()) {
+        if (imageSource == null || theme.isNameVisible()) {
             holder.nameView.setVisibility(View.VISIBLE);
             // A nickname of only spaces counts as empty, and the contact name is used instead.
             if (contactEntry.getNickname().trim().length() > 0) {
                 holder.nameView.setText(contactEntry.getNickname());
             } else {
-                holder.nameView.setText(contactEntry.getName());
+                holder.nameView.setText(contactEntry.getDisplayName());
             }
             holder.nameView.setTextColor(theme.getTextColor());
-            holder.nameView.setBackgroundColor(theme.getBackgroundColor());
-            holder.nameView.setTextSize(theme.getTextSize());
+            holder.nameView.setBackgroundColor(theme.getTextBackColor());
+            holder.nameView.setTextSize(theme.getFontSize());
         } else {
             holder.nameView.setVisibility(View.GONE);
         }
@@ -117,7 +116,7 @@ public class WidgetListAdapter extends fe<WidgetItemViewHolder> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items == null ? 0 : items.size();
     }
 
@@ -127,7 +126,7 @@ public class WidgetListAdapter extends fe<WidgetItemViewHolder> {
      */
     public void setItems(ArrayList<WidgetConfig> items) {
         this.items = items;
-        c(); // Refresh the adapter
+        notifyDataSetChanged(); // Refresh the adapter
         updateEmptyState();
     }
 
@@ -135,7 +134,7 @@ public class WidgetListAdapter extends fe<WidgetItemViewHolder> {
      * Must run after every change in count, including removals from the item menu.
      */
     final void updateEmptyState() {
-        if (a() > 0) {
+        if (getItemCount() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
@@ -183,10 +182,10 @@ public class WidgetListAdapter extends fe<WidgetItemViewHolder> {
     }
 
     /**
-     * a() is 0 when items is null, so a null list is never indexed.
+     * getItemCount() is 0 when items is null, so a null list is never indexed.
      */
     public void refreshAllWidgets() {
-        int numWidgets = a();
+        int numWidgets = getItemCount();
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         for (int i = 0; i < numWidgets; i++) {
             applyWidgetChange(items.get(i), manager);

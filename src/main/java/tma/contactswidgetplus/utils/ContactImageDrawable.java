@@ -97,8 +97,8 @@ public class ContactImageDrawable extends Drawable
      */
     private void initPaints( WidgetTheme aTheme )
     {
-    	 bordered = aTheme.hasBorder();
-    	 shape = aTheme.getShape();
+    	 bordered = aTheme.isFrameVisible();
+    	 shape = aTheme.getImageForm();
 
          matrix = new Matrix();
          paint	= new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -107,7 +107,7 @@ public class ContactImageDrawable extends Drawable
          if ( bordered )
          {
              borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-             borderPaint.setColor(aTheme.getBorderColor());
+             borderPaint.setColor(aTheme.getFrameColor());
              borderPaint.setStyle(Paint.Style.STROKE);
              // With SRC_ATOP, only the part of the stroke that lies over the image is drawn.
              borderPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));

@@ -93,8 +93,8 @@ public class ContactPhotoLoader {
      * @param aTheme The active widget's theme
      */
     private void configure(WidgetTheme aTheme, ShapePathProvider provider) {
-        shape = aTheme.getShape();
-        bordered = aTheme.hasBorder();
+        shape = aTheme.getImageForm();
+        bordered = aTheme.isFrameVisible();
         // drawable and canvas are built only when clipping is needed; the plain-square branch of
         // loadPhoto never reads them, so they may be null or left from an earlier theme.
         if (bordered || shape != 0) {
@@ -111,7 +111,7 @@ public class ContactPhotoLoader {
      * @return The cached bitmap, or null if the contact has no photo.
      */
     public Bitmap loadPhoto(ContactEntry aEntry) {
-        if (aEntry.getPhoto() != null) {
+        if (aEntry.getPhotoUri() != null) {
 
             Uri uri = aEntry.getContactUri();
             String key = uri.toString();

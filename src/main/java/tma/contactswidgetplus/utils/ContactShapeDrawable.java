@@ -42,18 +42,18 @@ public class ContactShapeDrawable extends Drawable
     public ContactShapeDrawable(WidgetTheme aTheme, ShapePathProvider aPathProvider)
     {
     	shapeProvider = aPathProvider;
-        shape = aTheme.getShape();
-        bordered = aTheme.hasBorder();
+        shape = aTheme.getImageForm();
+        bordered = aTheme.isFrameVisible();
 
         dotPaint = new Paint( Paint.ANTI_ALIAS_FLAG );
         dotPaint.setStyle(Paint.Style.STROKE);
         // SRC_ATOP paints only over pixels already drawn, so the dot and arc stay inside the
         // filled shape.
         dotPaint.setXfermode( new PorterDuffXfermode( PorterDuff.Mode.SRC_ATOP ) );
-        dotPaint.setColor(aTheme.getIconColor());
+        dotPaint.setColor(aTheme.getDefLineColor());
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        fillPaint.setColor(aTheme.getBackgroundColor());
+        fillPaint.setColor(aTheme.getDefBackColor());
 
         arcBounds = new RectF();
         if (shape == 0 || shape == 1) {
@@ -65,7 +65,7 @@ public class ContactShapeDrawable extends Drawable
             borderPaint.setStyle(Paint.Style.STROKE);
             // With SRC_ATOP, only the part of the stroke that lies over the fill is drawn.
             borderPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-            borderPaint.setColor(aTheme.getBorderColor());
+            borderPaint.setColor(aTheme.getFrameColor());
         }
     }
 
