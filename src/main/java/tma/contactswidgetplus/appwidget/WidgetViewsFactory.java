@@ -177,7 +177,7 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             final String data = sp.getString("data", "");
             final String[] contacts = data.split("<~>");
             final int crTotal = contacts.length;
-            if (crTotal > 0) {
+            if (data.length() > 0) {
                 final ContentValues[] cArray = new ContentValues[crTotal];
                 int itmCount = 0;
                 for (int i = 0; i < crTotal; i++) {
