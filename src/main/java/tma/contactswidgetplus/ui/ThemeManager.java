@@ -21,6 +21,8 @@ import tma.contactswidgetplus.Projections;
 import tma.contactswidgetplus.R;
 import tma.contactswidgetplus.model.WidgetTheme;
 import tma.contactswidgetplus.provider.ThemeContract;
+import tma.contactswidgetplus.query.CursorListener;
+import tma.contactswidgetplus.query.QueryHandler;
 import tma.contactswidgetplus.utils.ColorButton;
 import tma.contactswidgetplus.utils.ContactShapeDrawable;
 import tma.contactswidgetplus.utils.ShapePathProvider;
@@ -29,7 +31,7 @@ import tma.contactswidgetplus.utils.ShapePathProvider;
  * Theme editor of one widget, or of the default theme that new widgets get when no widget id is
  * given. Changes are collected in changedValues and written by saveAndFinish.
  */
-public class ThemeManager extends AppCompatActivity implements FormSelectListener {
+public class ThemeManager extends AppCompatActivity implements FormSelectListener, CursorListener {
     /**
      * The theme columns that the color buttons edit; a column's index is its color type.
      */
@@ -44,73 +46,84 @@ public class ThemeManager extends AppCompatActivity implements FormSelectListene
     private TextView previewName;
     private ImageView previewImage;
     private ImageView previewQuickAction;
+    private SeekBar fontSize;
+    private CheckBox nameVisibility;
+    private CheckBox settingsVisibility;
+    private CheckBox frame;
+    private CheckBox quickIconHidden;
+    private FormViewAdapter formAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_theme_manager);
         widgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-        loadTheme();
 
         previewName = (TextView) findViewById(R.id.contact_name);
         previewImage = (ImageView) findViewById(R.id.contact_image);
         previewQuickAction = (ImageView) findViewById(R.id.contact_quick_action);
         previewQuickAction.setImageResource(R.drawable.ic_phone_white_24dp);
-
-        updatingControls = true;
-        SeekBar fontSize = (SeekBar) findViewById(R.id.font_size);
+        fontSize = (SeekBar) findViewById(R.id.font_size);
         fontSize.setOnSeekBarChangeListener(new FontSizeListener(this));
-        fontSize.setProgress(currentTheme.getFontSize() - 10);
-        setupCheckBox(R.id.name_visibility, currentTheme.isNameVisible(), new NameVisibilityListener(this));
-        setupCheckBox(R.id.settings_visible, currentTheme.isSettingsVisible(), new SettingsToggleListener(this));
-        setupCheckBox(R.id.frame_visible, currentTheme.isFrameVisible(), new FrameCheckListener(this));
-        setupCheckBox(R.id.quick_icon_hidden, currentTheme.isQuickIconHidden(), new QuickIconCheckListener(this));
+        nameVisibility = setupCheckBox(R.id.name_visibility, new NameVisibilityListener(this));
+        settingsVisibility = setupCheckBox(R.id.settings_visible, new SettingsToggleListener(this));
+        frame = setupCheckBox(R.id.frame_visible, new FrameCheckListener(this));
+        quickIconHidden = setupCheckBox(R.id.quick_icon_hidden, new QuickIconCheckListener(this));
         int[] buttonIds = new int[]{R.id.text_color, R.id.text_back_color, R.id.frame_color, R.id.def_line_color, R.id.def_back_color};
         for (int i = 0; i < buttonIds.length; i++) {
             colorButtons[i] = (ColorButton) findViewById(buttonIds[i]);
-            colorButtons[i].setDrawableColor(getThemeColor(i));
         }
-        updatingControls = false;
-
         RecyclerView forms = (RecyclerView) findViewById(R.id.forms);
         forms.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        FormViewAdapter formAdapter = new FormViewAdapter(this);
-        formAdapter.setSelectedIndex(currentTheme.getImageForm());
+        formAdapter = new FormViewAdapter(this);
         forms.setAdapter(formAdapter);
         findViewById(R.id.save).setOnClickListener(new ThemeManagerClickListener(this));
-        refreshPreview();
+
+        // The widget's theme row when a widget id is given, otherwise the default theme.
+        if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+            new QueryHandler(getContentResolver(), this).startQuery(0, null, ThemeContract.CONTENT_URI,
+                    Projections.settingsProjection, "appwidget_id=?", new String[]{String.valueOf(widgetId)}, null);
+        } else {
+            onCursorLoaded(null);
+        }
     }
 
     /**
-     * The widget's theme row when a widget id is given and has one, otherwise the default theme.
+     * Takes the loaded theme row, or the default theme when there is none, and fills the controls.
      */
-    private void loadTheme() {
-        if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
-            Cursor cursor = getContentResolver().query(ThemeContract.CONTENT_URI, Projections.settingsProjection,
-                    "appwidget_id=?", new String[]{String.valueOf(widgetId)}, null);
-            if (cursor != null) {
-                try {
-                    if (cursor.moveToFirst()) {
-                        currentTheme = new WidgetTheme(cursor);
-                    }
-                } finally {
-                    cursor.close();
-                }
+    @Override
+    public void onCursorLoaded(Cursor cursor) {
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                currentTheme = new WidgetTheme(cursor);
             }
+            cursor.close();
         }
         if (currentTheme == null) {
             currentTheme = new WidgetTheme(getDefaultThemePreferences(), this);
         }
+        updatingControls = true;
+        fontSize.setProgress(currentTheme.getFontSize() - 10);
+        nameVisibility.setChecked(currentTheme.isNameVisible());
+        settingsVisibility.setChecked(currentTheme.isSettingsVisible());
+        frame.setChecked(currentTheme.isFrameVisible());
+        quickIconHidden.setChecked(currentTheme.isQuickIconHidden());
+        for (int i = 0; i < colorButtons.length; i++) {
+            colorButtons[i].setDrawableColor(getThemeColor(i));
+        }
+        formAdapter.setSelectedIndex(currentTheme.getImageForm());
+        updatingControls = false;
+        refreshPreview();
     }
 
     private SharedPreferences getDefaultThemePreferences() {
         return getSharedPreferences("tma.contactswidgetplus.DEFAULT_THEME", MODE_PRIVATE);
     }
 
-    private void setupCheckBox(int id, boolean checked, CheckBox.OnCheckedChangeListener listener) {
+    private CheckBox setupCheckBox(int id, CheckBox.OnCheckedChangeListener listener) {
         CheckBox checkBox = (CheckBox) findViewById(id);
         checkBox.setOnCheckedChangeListener(listener);
-        checkBox.setChecked(checked);
+        return checkBox;
     }
 
     private int getThemeColor(int colorType) {
