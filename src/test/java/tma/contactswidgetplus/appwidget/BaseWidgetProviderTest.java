@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -31,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import tma.contactswidgetplus.R;
+import tma.contactswidgetplus.Rows;
 import tma.contactswidgetplus.provider.ContactsDataContract;
 import tma.contactswidgetplus.provider.ThemeContract;
 import tma.contactswidgetplus.start.Host;
@@ -143,8 +143,8 @@ public class BaseWidgetProviderTest {
         new WidgetProviderThree().onDeleted(app, new int[]{4});
         Host.settle();
 
-        assertEquals(0, count(ThemeContract.CONTENT_URI, 4) + count(ContactsDataContract.CONTENT_URI, 4));
-        assertEquals(2, count(ThemeContract.CONTENT_URI, 5) + count(ContactsDataContract.CONTENT_URI, 5));
+        assertEquals(0, Rows.count(resolver, ThemeContract.CONTENT_URI, 4) + Rows.count(resolver, ContactsDataContract.CONTENT_URI, 4));
+        assertEquals(2, Rows.count(resolver, ThemeContract.CONTENT_URI, 5) + Rows.count(resolver, ContactsDataContract.CONTENT_URI, 5));
     }
 
     private Intent click(int quickAction, String phoneId) {
@@ -184,32 +184,14 @@ public class BaseWidgetProviderTest {
     }
 
     private void insertWidget(int widgetId) {
-        resolver.insert(ThemeContract.CONTENT_URI, values("appwidget_id", widgetId, "provider", 3, "res", 100,
-                "font_size", 14, "name_visibility", 1, "frame", 0, "frame_color", 0, "def_line_color", 0,
-                "def_back_color", 0, "text_color", 0, "text_back_color", 0, "settings_icon_color", 0,
-                "quick_icon_vis", 0, "settings", 1, "image_form", 0));
-        resolver.insert(ContactsDataContract.CONTENT_URI, values("appwidget_id", widgetId, "lookup_uri",
-                ContactsContract.Contacts.getLookupUri(ann, "ann"), "quick_action", 0, "phone_number", -1, "contacts_order", 0));
-    }
-
-    private static ContentValues values(Object... pairs) {
-        ContentValues cv = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            cv.put((String) pairs[i], pairs[i + 1] == null ? null : String.valueOf(pairs[i + 1]));
-        }
-        return cv;
+        Rows.insertTheme(resolver, widgetId);
+        Rows.insertContact(resolver, widgetId, ContactsContract.Contacts.getLookupUri(ann, "ann"), 0, "-1", null, 0);
     }
 
     private int res(int widgetId) {
         try (Cursor c = query(ThemeContract.CONTENT_URI, widgetId)) {
             c.moveToFirst();
             return c.getInt(c.getColumnIndex("res"));
-        }
-    }
-
-    private int count(Uri uri, int widgetId) {
-        try (Cursor c = query(uri, widgetId)) {
-            return c.getCount();
         }
     }
 

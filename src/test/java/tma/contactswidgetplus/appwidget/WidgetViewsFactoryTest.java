@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -32,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tma.contactswidgetplus.R;
+import tma.contactswidgetplus.Rows;
 import tma.contactswidgetplus.provider.ContactsDataContract;
 import tma.contactswidgetplus.provider.ThemeContract;
 import tma.contactswidgetplus.start.Host;
@@ -58,9 +58,9 @@ public class WidgetViewsFactoryTest {
         int widgetId = Host.bindWidget(WidgetProviderThree.class);
         long ann = Host.addContact(resolver, "Ann Archer", "ann", false, redPng(), "555-0101:2");
         long ben = Host.addContact(resolver, "Ben Baker", "ben", false, null);
-        insertTheme(widgetId, HEART, 1, 0);
-        insertContact(widgetId, lookup(ann, "ann"), 1, phoneId(ann), "Annie", 0);
-        insertContact(widgetId, lookup(ben, "ben"), 0, "-1", null, 1);
+        Rows.insertTheme(resolver, widgetId, "image_form", HEART, "def_back_color", PLACEHOLDER_BACK);
+        Rows.insertContact(resolver, widgetId, lookup(ann, "ann"), 1, phoneId(ann), "Annie", 0);
+        Rows.insertContact(resolver, widgetId, lookup(ben, "ben"), 0, "-1", null, 1);
 
         List<View> items = Host.widgetItems(widgetId);
 
@@ -86,9 +86,9 @@ public class WidgetViewsFactoryTest {
     public void themeHidesQuickIconAndSettingsTileAndUnresolvedContactIsLeftOut() {
         int widgetId = Host.bindWidget(WidgetProviderThree.class);
         long ann = Host.addContact(resolver, "Ann Archer", "ann", false, null, "555-0101:2");
-        insertTheme(widgetId, 0, 0, 1);
-        insertContact(widgetId, lookup(999, "gone"), 0, "-1", null, 0);
-        insertContact(widgetId, lookup(ann, "ann"), 2, phoneId(ann), null, 1);
+        Rows.insertTheme(resolver, widgetId, "settings", 0, "quick_icon_vis", 1);
+        Rows.insertContact(resolver, widgetId, lookup(999, "gone"), 0, "-1", null, 0);
+        Rows.insertContact(resolver, widgetId, lookup(ann, "ann"), 2, phoneId(ann), null, 1);
 
         List<View> items = Host.widgetItems(widgetId);
 
@@ -101,7 +101,7 @@ public class WidgetViewsFactoryTest {
     public void withoutContactsPermissionStartsPermissionScreenForTheWidget() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
         int widgetId = Host.bindWidget(WidgetProviderThree.class);
-        insertTheme(widgetId, 0, 1, 0);
+        Rows.insertTheme(resolver, widgetId);
 
         Host.widgetItems(widgetId);
 
@@ -145,26 +145,6 @@ public class WidgetViewsFactoryTest {
         assertNotNull(items.get(0).findViewById(R.id.settings));
         assertEquals(1, rows(ThemeContract.CONTENT_URI, widgetId, "_id").size());
         assertTrue(prefs.getAll().isEmpty());
-    }
-
-    private void insertTheme(int widgetId, int form, int settings, int quickIconHidden) {
-        resolver.insert(ThemeContract.CONTENT_URI, values("appwidget_id", widgetId, "provider", 3, "res", 100,
-                "font_size", 14, "name_visibility", 1, "frame", 0, "frame_color", 0, "def_line_color", 0,
-                "def_back_color", PLACEHOLDER_BACK, "text_color", 0, "text_back_color", 0, "settings_icon_color", 0,
-                "quick_icon_vis", quickIconHidden, "settings", settings, "image_form", form));
-    }
-
-    private void insertContact(int widgetId, String lookupUri, int quickAction, String phone, String nickname, int order) {
-        resolver.insert(ContactsDataContract.CONTENT_URI, values("appwidget_id", widgetId, "lookup_uri", lookupUri,
-                "quick_action", quickAction, "phone_number", phone, "nickname", nickname, "contacts_order", order));
-    }
-
-    private static ContentValues values(Object... pairs) {
-        ContentValues cv = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            cv.put((String) pairs[i], pairs[i + 1] == null ? null : String.valueOf(pairs[i + 1]));
-        }
-        return cv;
     }
 
     /** The widget's rows, each as the given SQL expression over its columns. */

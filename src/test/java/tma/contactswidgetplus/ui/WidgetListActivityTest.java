@@ -7,11 +7,8 @@ import android.Manifest;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +24,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import tma.contactswidgetplus.R;
+import tma.contactswidgetplus.Rows;
 import tma.contactswidgetplus.appwidget.WidgetProviderStack;
 import tma.contactswidgetplus.appwidget.WidgetProviderThree;
 import tma.contactswidgetplus.provider.ContactsDataContract;
@@ -48,7 +46,7 @@ public class WidgetListActivityTest {
     public void listsWidgetsWithFirstContactAndKindOpensThemAndRemovesThem() {
         int stack = configureWidget(WidgetProviderStack.class, 0, "Ann Archer", "ann");
         int three = configureWidget(WidgetProviderThree.class, 3, "Ben Baker", "ben");
-        insertTheme(99, 3); // a widget the home screen no longer has
+        Rows.insertTheme(resolver, 99); // a widget the home screen no longer has
 
         RecyclerView list = list(launch());
 
@@ -69,8 +67,8 @@ public class WidgetListActivityTest {
                 .onMenuItemClick(new RoboMenuItem(R.id.menu_remove)));
         Host.settle();
         assertEquals(2, row.adapter.getItemCount());
-        assertEquals(0, count(ThemeContract.CONTENT_URI, stack) + count(ContactsDataContract.CONTENT_URI, stack));
-        assertEquals(2, count(ThemeContract.CONTENT_URI, three) + count(ContactsDataContract.CONTENT_URI, three));
+        assertEquals(0, Rows.count(resolver, ThemeContract.CONTENT_URI, stack) + Rows.count(resolver, ContactsDataContract.CONTENT_URI, stack));
+        assertEquals(2, Rows.count(resolver, ThemeContract.CONTENT_URI, three) + Rows.count(resolver, ContactsDataContract.CONTENT_URI, three));
     }
 
     @Test
@@ -128,30 +126,8 @@ public class WidgetListActivityTest {
     private int configureWidget(Class<?> provider, int type, String name, String key) {
         int widgetId = Host.bindWidget(provider);
         long contact = Host.addContact(resolver, name, key, false, null);
-        insertTheme(widgetId, type);
-        resolver.insert(ContactsDataContract.CONTENT_URI, values("appwidget_id", widgetId, "lookup_uri",
-                ContactsContract.Contacts.getLookupUri(contact, key), "quick_action", 0, "phone_number", -1, "contacts_order", 0));
+        Rows.insertTheme(resolver, widgetId, "provider", type);
+        Rows.insertContact(resolver, widgetId, ContactsContract.Contacts.getLookupUri(contact, key), 0, "-1", null, 0);
         return widgetId;
-    }
-
-    private void insertTheme(int widgetId, int type) {
-        resolver.insert(ThemeContract.CONTENT_URI, values("appwidget_id", widgetId, "provider", type, "res", 100,
-                "font_size", 14, "name_visibility", 1, "frame", 0, "frame_color", 0, "def_line_color", 0,
-                "def_back_color", 0, "text_color", 0, "text_back_color", 0, "settings_icon_color", 0,
-                "quick_icon_vis", 0, "settings", 1, "image_form", 0));
-    }
-
-    private static ContentValues values(Object... pairs) {
-        ContentValues cv = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            cv.put((String) pairs[i], pairs[i + 1] == null ? null : String.valueOf(pairs[i + 1]));
-        }
-        return cv;
-    }
-
-    private int count(Uri uri, int widgetId) {
-        try (Cursor c = resolver.query(uri, null, "appwidget_id=?", new String[]{String.valueOf(widgetId)}, null)) {
-            return c.getCount();
-        }
     }
 }
