@@ -63,8 +63,8 @@ public class WidgetListActivity extends AppCompatActivity implements ContactsLoa
             Toast.makeText(this, R.string.missing_required_permission, Toast.LENGTH_SHORT).show();
             finish();
         } else {
+            // onResume, which follows the answer, loads the list.
             widgetsNeedRefresh = true;
-            new LoadContactsTask(getContentResolver(), this).execute();
         }
     }
 

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,7 +89,8 @@ public class WidgetListActivityTest {
     public void withoutContactsPermissionAsksAndLoadsAfterTheGrant() {
         int three = configureWidget(WidgetProviderThree.class, 3, "Ben Baker", "ben");
         shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
-        WidgetListActivity activity = launch();
+        ActivityController<WidgetListActivity> controller = Robolectric.buildActivity(WidgetListActivity.class).setup();
+        WidgetListActivity activity = controller.get();
         assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals(0, list(activity).getChildCount());
@@ -96,6 +98,7 @@ public class WidgetListActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_CONTACTS},
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.pause().resume(); // the permission dialog closes
         Host.settle();
 
         assertRow(list(activity).getChildAt(0), "3x", "Ben Baker");
