@@ -60,6 +60,7 @@ public class ThemeManager extends AppCompatActivity implements FormSelectListene
         widgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
         previewName = (TextView) findViewById(R.id.contact_name);
+        previewName.setText(R.string.preview_name);
         previewImage = (ImageView) findViewById(R.id.contact_image);
         previewQuickAction = (ImageView) findViewById(R.id.contact_quick_action);
         previewQuickAction.setImageResource(R.drawable.ic_phone_white_24dp);

@@ -54,6 +54,7 @@ public class ThemeManagerTest {
         TextView name = (TextView) manager.findViewById(R.id.contact_name);
         ImageView image = (ImageView) manager.findViewById(R.id.contact_image);
         Drawable shape = image.getDrawable();
+        assertTrue(name.getText().length() > 0);
 
         setFontSize(manager, 8);
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18,
