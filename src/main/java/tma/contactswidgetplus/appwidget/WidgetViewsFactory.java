@@ -188,8 +188,8 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                         cvC.put("lookup_uri", params[0]);
                         if (params.length == 4)
                             cvC.put("nickname", params[3]);
-                        cvC.put("quick_action", params[1]);
-                        cvC.put("phone_number", params[2]);
+                        cvC.put("quick_action", params.length > 1 ? params[1] : "0");
+                        cvC.put("phone_number", params.length > 2 ? params[2] : "-1");
                         cvC.put("contacts_order", itmCount * 1048576);
                         itmCount++;
                         cArray[i] = cvC;

@@ -179,6 +179,7 @@ public class ContactsWidgetProProvider extends ContentProvider {
                 throw new SQLException("Unknown uri " + uri);
         }
 
+        getContext().getContentResolver().notifyChange(uri, null);
         // An empty array commits nothing and returns 0.
         return insertCount;
     }

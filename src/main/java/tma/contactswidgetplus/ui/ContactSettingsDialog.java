@@ -36,7 +36,7 @@ public class ContactSettingsDialog extends DialogFragment implements ContactOpti
     int position;
     private int selectedIndex;
     private int appWidgetId;
-    private ContactSource[] menuItems;
+    private ContactSource[] menuItems = new ContactSource[0];
 
     /**
      * Values go through arguments so they survive the fragment being recreated.

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -204,6 +205,15 @@ public class WidgetListAdapter extends RecyclerView.Adapter<WidgetItemViewHolder
                 contactUri,
                 true
         );
-        return is != null ? BitmapFactory.decodeStream(is) : null;
+        if (is == null) {
+            return null;
+        }
+        Bitmap bitmap = BitmapFactory.decodeStream(is);
+        try {
+            is.close();
+        } catch (IOException e) {
+            // The photo is already decoded.
+        }
+        return bitmap;
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -201,7 +202,7 @@ public class ContactImageDrawable extends Drawable
 
     @Override
     public int getOpacity() {
-      return paint.getAlpha();
+      return PixelFormat.TRANSLUCENT;
     }
 
     /**

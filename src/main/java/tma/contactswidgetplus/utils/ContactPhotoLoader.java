@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.util.LruCache;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import tma.contactswidgetplus.model.ContactEntry;
@@ -127,6 +128,11 @@ public class ContactPhotoLoader {
                 // then null is returned and nothing is cached.
                 if (inputStream != null) {
                     bitmap = BitmapFactory.decodeStream(inputStream);
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        // The photo is already decoded.
+                    }
 
                     if (bitmap != null) {
 

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -181,6 +182,6 @@ public class ContactShapeDrawable extends Drawable
 
     @Override
     public int getOpacity() {
-        return dotPaint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -75,6 +76,13 @@ public class BaseWidgetProviderTest {
         Intent quickContact = click(new Intent().putExtra(P + "QUICK_ACTION", 0).putExtra(P + "LOOKUP_URI", lookupUri.toString()));
         assertEquals(ContactsContract.QuickContact.ACTION_QUICK_CONTACT, quickContact.getAction());
         assertEquals(lookupUri, quickContact.getData());
+    }
+
+    @Test
+    public void widgetReceiversTakeNoBroadcastFromOtherApps() throws Exception {
+        for (ActivityInfo receiver : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+            assertFalse(receiver.name, receiver.exported);
+        }
     }
 
     @Test

@@ -117,19 +117,22 @@ public class WidgetViewsFactoryTest {
         int widgetId = Host.bindWidget(WidgetProviderTwo.class);
         long ann = Host.addContact(resolver, "Ann Archer", "ann", false, null, "555-0101:2");
         long ben = Host.addContact(resolver, "Ben Baker", "ben", false, null);
-        String data = lookup(ann, "ann") + "<#>1<#>" + phoneId(ann) + "<#>Annie<~>" + lookup(ben, "ben") + "<#>0<#>-1";
+        long cy = Host.addContact(resolver, "Cy Cole", "cy", false, null);
+        String data = lookup(ann, "ann") + "<#>1<#>" + phoneId(ann) + "<#>Annie<~>" + lookup(ben, "ben") + "<#>0<#>-1<~>"
+                + lookup(cy, "cy");
         SharedPreferences prefs = app.getSharedPreferences(String.valueOf(widgetId), 0);
         prefs.edit().putInt("version", 2).putString("data", data)
                 .putInt("fontSize", 20).putInt("form", HEART).putBoolean("border", true).commit();
 
         List<View> items = Host.widgetItems(widgetId);
 
-        assertEquals(3, items.size());
+        assertEquals(4, items.size());
         assertEquals("Annie", text(items.get(0)));
         assertEquals("Ben Baker", text(items.get(1)));
+        assertEquals("Cy Cole", text(items.get(2)));
         assertEquals(List.of("2,20,3,1"),
                 rows(ThemeContract.CONTENT_URI, widgetId, "provider||','||font_size||','||image_form||','||frame"));
-        assertEquals(List.of("1," + phoneId(ann) + ",Annie", "0,-1,null"), rows(ContactsDataContract.CONTENT_URI,
+        assertEquals(List.of("1," + phoneId(ann) + ",Annie", "0,-1,null", "0,-1,null"), rows(ContactsDataContract.CONTENT_URI,
                 widgetId, "quick_action||','||phone_number||','||ifnull(nickname,'null')"));
         assertTrue(prefs.getAll().isEmpty());
     }

@@ -153,6 +153,18 @@ public class WidgetConfigurationActivityTest {
     }
 
     @Test
+    public void contactDialogWithoutContactsPermissionOffersNoNumbersAndAsksForIt() {
+        Host.addContact(resolver, "Ann Archer", "ann", true, null, "555-1:2");
+        open(ACTION_APPWIDGET_CONFIGURE);
+        choose(R.id.c_menu_favorites);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+
+        assertEquals(0, options(tapContact(0)).getAdapter().getItemCount());
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
     public void deleteInContactDialogRemovesThatContactsRow() {
         Host.addContact(resolver, "Ann", "ann", true, null);
         Host.addContact(resolver, "Ben", "ben", true, null);
