@@ -12,7 +12,7 @@ public class ContactEntry {
     private long id = -1;
     private Uri lookupUri;
     private Uri contactUri;
-    private String name;
+    private String displayName;
     private String nickname = "";
     /** Quick action type */
     private int quickAction = 0;
@@ -20,8 +20,8 @@ public class ContactEntry {
     private String phoneNumber = "-1";
     private long contactsOrder;
 
-    private Uri dataUri;
-    private String key;
+    private Uri photoUri;
+    private String lookupKey;
 
     public ContactEntry() {
     }
@@ -51,11 +51,11 @@ public class ContactEntry {
     }
 
     public String getDisplayName() {
-        return name;
+        return displayName;
     }
 
-    public void setDisplayName(String name) {
-        this.name = name;
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     public String getNickname() {
@@ -91,24 +91,24 @@ public class ContactEntry {
     }
 
     public Uri getPhotoUri() {
-        return dataUri;
+        return photoUri;
     }
 
-    public void setPhotoUri(Uri dataUri) {
-        this.dataUri = dataUri;
+    public void setPhotoUri(Uri photoUri) {
+        this.photoUri = photoUri;
     }
 
     public String getLookupKey() {
-        return key;
+        return lookupKey;
     }
 
-    public void setLookupKey(String key) {
-        this.key = key;
+    public void setLookupKey(String lookupKey) {
+        this.lookupKey = lookupKey;
     }
 
     // Builds one contacts_data row for the given widget. Only the widget id, lookup URI, order,
     // quick action, phone number and nickname are written. The id, names, the other URIs and the
-    // key are not.
+    // lookup key are not.
     public ContentValues toContentValues(int appWidgetId) {
         ContentValues values = new ContentValues();
         values.put("appwidget_id", appWidgetId);

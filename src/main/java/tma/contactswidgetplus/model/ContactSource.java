@@ -1,60 +1,60 @@
 package tma.contactswidgetplus.model;
 
 public class ContactSource {
-    private final int kind;
-    private final String phoneNumber;
-    private final String lookupUri;
-    private int order;
-    private String label;
+    private final int actionType;
+    private final String dataId;
+    private final String title;
+    private int phoneType;
+    private String phoneLabel;
 
     /**
-     * Kind 1: the source is created with an explicit phone number, order and label.
+     * Action type 1: the source is created with an explicit data id, phone type and label.
      */
-    public ContactSource(String lookupUri, String phoneNumber, int order, String label) {
-        this.lookupUri = lookupUri;
-        this.phoneNumber = phoneNumber;
-        this.order = order;
-        this.label = label;
-        kind = 1;
+    public ContactSource(String title, String dataId, int phoneType, String phoneLabel) {
+        this.title = title;
+        this.dataId = dataId;
+        this.phoneType = phoneType;
+        this.phoneLabel = phoneLabel;
+        actionType = 1;
     }
 
     /**
-     * Kind 2, whatever the kind of the source being copied.
+     * Action type 2, whatever the action type of the source being copied.
      */
     public ContactSource(ContactSource source) {
-        kind = 2;
-        this.phoneNumber = source.getDataId();
-        this.lookupUri = source.getTitle();
-        this.label = source.getPhoneLabel();
-        order = source.getPhoneType();
+        actionType = 2;
+        this.dataId = source.getDataId();
+        this.title = source.getTitle();
+        this.phoneLabel = source.getPhoneLabel();
+        phoneType = source.getPhoneType();
     }
 
     /**
-     * Kind 0: phone number "-1", order 0 and label null.
+     * Action type 0: data id "-1", phone type 0 and label null.
      */
-    public ContactSource(String lookupUri) {
-        kind = 0;
-        this.phoneNumber = "-1";
-        this.lookupUri = lookupUri;
+    public ContactSource(String title) {
+        actionType = 0;
+        this.dataId = "-1";
+        this.title = title;
     }
 
     public int getActionType() {
-        return kind;
+        return actionType;
     }
 
     public String getDataId() {
-        return phoneNumber;
+        return dataId;
     }
 
     public String getTitle() {
-        return lookupUri;
+        return title;
     }
 
     public int getPhoneType() {
-        return order;
+        return phoneType;
     }
 
     public String getPhoneLabel() {
-        return label;
+        return phoneLabel;
     }
 }

@@ -1,13 +1,13 @@
 package tma.contactswidgetplus.model;
 
 /**
- * Until they are set, the widget id stays -1, the mode stays 2, and the theme and contact stay
+ * Until they are set, the widget id stays -1, the type stays 2, and the theme and contact stay
  * null.
  */
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class WidgetConfig {
     private int appWidgetId = -1;
-    private int mode = 2;
+    private int type = 2;
     private WidgetTheme theme;
     private ContactEntry contact;
 
@@ -20,11 +20,11 @@ public class WidgetConfig {
     }
 
     public int getType() {
-        return mode;
+        return type;
     }
 
-    public void setType(int mode) {
-        this.mode = mode;
+    public void setType(int type) {
+        this.type = type;
     }
 
     public WidgetTheme getTheme() {

@@ -21,7 +21,7 @@ public class WidgetTheme {
      */
     private int textColor = 0xFFFFFFFF;
     private int textBackColor;
-    private boolean quickIconVisible;
+    private boolean quickIconHidden;
     private boolean settingsVisible = true;
     private boolean settingsIconColor;
     private boolean frame;
@@ -59,7 +59,7 @@ public class WidgetTheme {
 
         settingsVisible = prefs.getBoolean(ThemeContract.SETTINGS, true);
         settingsIconColor = prefs.getBoolean(ThemeContract.SETTINGS_ICON_COLOR, false);
-        quickIconVisible = prefs.getBoolean(ThemeContract.QUICK_ICON_VIS, false);
+        quickIconHidden = prefs.getBoolean(ThemeContract.QUICK_ICON_VIS, false);
     }
 
     /**
@@ -82,7 +82,7 @@ public class WidgetTheme {
         defBackColor = c.getInt(10);
         settingsVisible = c.getInt(7) == 1;
         settingsIconColor = c.getInt(8) == 1;
-        quickIconVisible = c.getInt(11) == 1;
+        quickIconHidden = c.getInt(11) == 1;
     }
 
     public boolean isNameVisible() {
@@ -174,10 +174,10 @@ public class WidgetTheme {
     }
 
     public boolean isQuickIconHidden() {
-        return quickIconVisible;
+        return quickIconHidden;
     }
 
-    public void setQuickIconHidden(boolean quickIconVisible) {
-        this.quickIconVisible = quickIconVisible;
+    public void setQuickIconHidden(boolean quickIconHidden) {
+        this.quickIconHidden = quickIconHidden;
     }
 }
