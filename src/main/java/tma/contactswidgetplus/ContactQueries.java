@@ -46,7 +46,7 @@ public class ContactQueries {
                                     photoCount++;
                                     contact.setPhotoUri(Uri.parse(contactData.getString(1)));
                                 } else {
-                                    contact.setPhotoUri((Uri) null);
+                                    contact.setPhotoUri(null);
                                 }
                                 contact.setContactUri(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactData.getLong(3))));
                                 contact.setLookupKey(contactData.getString(2));
@@ -88,7 +88,7 @@ public class ContactQueries {
                                 if (!contactData.isNull(1)) {
                                     contact.setPhotoUri(Uri.parse(contactData.getString(1)));
                                 } else {
-                                    contact.setPhotoUri((Uri) null);
+                                    contact.setPhotoUri(null);
                                 }
                                 contact.setContactUri(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactData.getLong(3))));
                                 contact.setLookupKey(contactData.getString(2));

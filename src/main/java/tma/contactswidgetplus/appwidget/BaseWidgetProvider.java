@@ -45,8 +45,7 @@ public class BaseWidgetProvider extends AppWidgetProvider {
         rv.setEmptyView(R.id.widget_grid, R.id.empty_grid);
         //click action
         final Intent clickIntent = new Intent(context, providerClasses[itemCount]);
-        final String action = "tma.contactswidgetplus.CONTACT_CLICK";
-        clickIntent.setAction(action);
+        clickIntent.setAction("tma.contactswidgetplus.CONTACT_CLICK");
         clickIntent.setData(Uri.parse(clickIntent.toUri(Intent.URI_INTENT_SCHEME)));
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         rv.setPendingIntentTemplate(R.id.widget_grid, pendingIntent);
@@ -71,10 +70,10 @@ public class BaseWidgetProvider extends AppWidgetProvider {
                         if (cursor != null) {
                             try {
                                 if (cursor.moveToFirst()) {
-                                    final Intent iTemp = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", cursor.getString(0), null));
-                                    iTemp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    final Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", cursor.getString(0), null));
+                                    callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     try {
-                                        context.startActivity(iTemp);
+                                        context.startActivity(callIntent);
                                     } catch (ActivityNotFoundException e) {
                                         Toast.makeText(context, R.string.missing_app, Toast.LENGTH_SHORT).show();
                                     }
@@ -95,10 +94,10 @@ public class BaseWidgetProvider extends AppWidgetProvider {
                         if (cursor != null) {
                             try {
                                 if (cursor.moveToFirst()) {
-                                    final Intent iTemp = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", cursor.getString(0), null));
-                                    iTemp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    final Intent messageIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", cursor.getString(0), null));
+                                    messageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     try {
-                                        context.startActivity(iTemp);
+                                        context.startActivity(messageIntent);
                                     } catch (ActivityNotFoundException e) {
                                         Toast.makeText(context, R.string.missing_app, Toast.LENGTH_SHORT).show();
                                     }
@@ -146,12 +145,12 @@ public class BaseWidgetProvider extends AppWidgetProvider {
 
     private void handleResize(Context context, Intent intent) {
         final AppWidgetManager mgr = AppWidgetManager.getInstance(context);
-        final int myID = intent.getIntExtra("widgetId", 0);
+        final int widgetId = intent.getIntExtra("widgetId", 0);
         final int cols = intent.getIntExtra("widgetspanx", 0);
-        if (myID != 0 && cols > 0) {
+        if (widgetId != 0 && cols > 0) {
             final Bundle newOptions = new Bundle();
             newOptions.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, cols * 74);
-            onAppWidgetOptionsChanged(context, mgr, myID, newOptions);
+            onAppWidgetOptionsChanged(context, mgr, widgetId, newOptions);
         }
     }
 

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
@@ -94,17 +93,17 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                     providerType = cursor.getInt(14);
                     widgetSettings = new WidgetTheme(cursor);
                     //make the name background opaque, its alpha is applied to the image view
-                    final int i = widgetSettings.getImageForm();
-                    if (i != 0) {
+                    final int imageForm = widgetSettings.getImageForm();
+                    if (imageForm != 0) {
                         final int nameBackColor = widgetSettings.getTextBackColor();
                         alpha = Color.alpha(nameBackColor);
                         widgetSettings.setTextBackColor(nameBackColor | 0xff000000);
                     }
                     //get custom shape
-                    if (i > 2) {
+                    if (imageForm > 2) {
                         if (imageShape != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-                            imageShape.reload(context, i);
-                        else imageShape = new ShapePathProvider(context, i);
+                            imageShape.reload(context, imageForm);
+                        else imageShape = new ShapePathProvider(context, imageForm);
                     } else imageShape = null;
                     //load contacts
                     if (WidgetUtils.hasContactsPermission(context)) {
@@ -226,7 +225,7 @@ class WidgetViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             if (bitmap != null) rv.setImageViewBitmap(R.id.contact_image, bitmap);
             else {
                 //set default thumbnail
-                item.setPhotoUri((Uri) null);
+                item.setPhotoUri(null);
                 rv.setImageViewBitmap(R.id.contact_image, placeholderThumb);
             }
             //name visibility

@@ -18,7 +18,7 @@ import tma.contactswidgetplus.provider.ThemeContract;
  */
 public class LoadContactsTask extends AsyncTask<Void, Void, Void> {
 
-    private final ArrayList contacts = new ArrayList<>();
+    private final ArrayList widgetConfigs = new ArrayList<>();
     private final ContentResolver resolver;
     private final WeakReference listenerRef;
 
@@ -45,7 +45,7 @@ public class LoadContactsTask extends AsyncTask<Void, Void, Void> {
                     // widgets.
                     widgetConfig.setContact(ContactQueries.loadFirstContact(resolver, widgetConfig.getAppWidgetId()));
 
-                    contacts.add(widgetConfig);
+                    widgetConfigs.add(widgetConfig);
                 }
             } finally {
                 settingsData.close();
@@ -63,6 +63,6 @@ public class LoadContactsTask extends AsyncTask<Void, Void, Void> {
         ContactsLoadListener listener = (ContactsLoadListener) listenerRef.get();
         // The list is filled in the background and handed over only after doInBackground has
         // finished.
-        if (listener != null) listener.onContactsLoaded(contacts);
+        if (listener != null) listener.onContactsLoaded(widgetConfigs);
     }
 }

@@ -18,8 +18,8 @@ class ColorHexConfirmListener implements DialogInterface.OnClickListener {
     final ColorPickerActivity activity;
     final EditText hexInput;
 
-    ColorHexConfirmListener(final ColorPickerActivity context, final EditText hexInput) {
-        this.activity = context;
+    ColorHexConfirmListener(final ColorPickerActivity activity, final EditText hexInput) {
+        this.activity = activity;
         this.hexInput = hexInput;
     }
 

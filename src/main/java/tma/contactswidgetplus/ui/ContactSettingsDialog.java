@@ -31,7 +31,7 @@ import tma.contactswidgetplus.query.QueryHandler;
 public class ContactSettingsDialog extends DialogFragment implements ContactOptionListener {
 
     ContactSettingListener listener;
-    ContactEntry widget;
+    ContactEntry contact;
     boolean changed;
     int position;
     private int selectedIndex;
@@ -59,10 +59,10 @@ public class ContactSettingsDialog extends DialogFragment implements ContactOpti
         // The host activity is cast directly, so any other host throws ClassCastException here.
         WidgetConfigurationActivity activity =
                 (WidgetConfigurationActivity) getActivity();
-        widget = activity.getContactEntry(position);
+        contact = activity.getContactEntry(position);
         // Without contacts permission, no menu is built and the host is told instead.
         if (WidgetUtils.hasContactsPermission(getActivity())) {
-            String lookupKey = widget.getLookupKey();
+            String lookupKey = contact.getLookupKey();
             String[] selectionArgs = new String[]{lookupKey,
                     ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE};
             // Columns are read by index below, so they must stay in the order of
@@ -84,8 +84,8 @@ public class ContactSettingsDialog extends DialogFragment implements ContactOpti
                     menuItems[0] = new ContactSource(
                             getResources().getString(R.string.quick_action_menu)
                     );
-                    String currentDestination = widget.getPhoneNumber();
-                    int currentType = widget.getQuickAction();
+                    String currentDestination = contact.getPhoneNumber();
+                    int currentType = contact.getQuickAction();
                     int j = 1;
                     while (contactInfo.moveToNext()) {
                         ContactSource source = new ContactSource(
@@ -130,9 +130,9 @@ public class ContactSettingsDialog extends DialogFragment implements ContactOpti
         ((ImageButton) rootView.findViewById(R.id.delete)).setOnClickListener(new DeleteClickListener(this));
         ((ImageButton) rootView.findViewById(R.id.done)).setOnClickListener(new DoneClickListener(this));
         EditText editText = (EditText) rootView.findViewById(R.id.nickname);
-        editText.setText(widget.getNickname());
+        editText.setText(contact.getNickname());
         // Places the cursor after the existing nickname.
-        editText.setSelection(widget.getNickname().length());
+        editText.setSelection(contact.getNickname().length());
         editText.addTextChangedListener(new NicknameTextWatcher(this));
         RecyclerView list = (RecyclerView) rootView.findViewById(R.id.contact_settings_recycler);
         list.setHasFixedSize(true);
@@ -169,8 +169,8 @@ public class ContactSettingsDialog extends DialogFragment implements ContactOpti
             handler.startUpdate(
                     -1,
                     null,
-                    ContactsDataContract.buildUri(widget.getId()),
-                    widget.toContentValues(appWidgetId),
+                    ContactsDataContract.buildUri(contact.getId()),
+                    contact.toContentValues(appWidgetId),
                     null,
                     null
             );
@@ -184,8 +184,8 @@ public class ContactSettingsDialog extends DialogFragment implements ContactOpti
     @Override
     public void onOptionSelected(ContactSource source) {
         changed = true;
-        widget.setQuickAction(source.getActionType());
-        widget.setPhoneNumber(source.getDataId());
+        contact.setQuickAction(source.getActionType());
+        contact.setPhoneNumber(source.getDataId());
         // Action type 1 needs the call-phone permission. The choice is kept anyway, and the host
         // is asked to request it.
         if (source.getActionType() == 1) {

@@ -17,7 +17,7 @@ class FontSizeListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar o, int aProgress, boolean aFromUser) {
+    public void onProgressChanged(SeekBar seekBar, int aProgress, boolean aFromUser) {
         // Only user drags are handled, so setting progress from code neither records a change nor
         // refreshes the preview.
         if (aFromUser) {
@@ -30,10 +30,10 @@ class FontSizeListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar o) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar o) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

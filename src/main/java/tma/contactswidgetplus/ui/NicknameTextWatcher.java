@@ -25,7 +25,7 @@ class NicknameTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        fragment.widget.setNickname(s.toString());
+        fragment.contact.setNickname(s.toString());
         fragment.changed = true;
     }
 }

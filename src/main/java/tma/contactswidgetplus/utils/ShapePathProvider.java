@@ -19,7 +19,7 @@ import tma.contactswidgetplus.R;
 public class ShapePathProvider
 {
     /** The loaded shape document */
-    private SVG animation;
+    private SVG svg;
     /** Output path, filled on each render */
     final Path path = new Path();
 
@@ -58,14 +58,14 @@ public class ShapePathProvider
         	// Array position is theme shape minus 3, so the order must follow the theme's shape
         	// numbers. Only types 3 to 21 are valid; others throw ArrayIndexOutOfBoundsException,
         	// which is not caught here.
-        	animation = SVG.getFromResource(aContext, new int[] {R.raw.heart, R.raw.star, R.raw.sun, R.raw.oval, R.raw.egg, R.raw.house,
+        	svg = SVG.getFromResource(aContext, new int[] {R.raw.heart, R.raw.star, R.raw.sun, R.raw.oval, R.raw.egg, R.raw.house,
                 R.raw.reversehouse, R.raw.flower, R.raw.tulip, R.raw.clover2, R.raw.clover3, R.raw.angel,
                 R.raw.pinetree, R.raw.cat, R.raw.butterfly, R.raw.butterfly2, R.raw.chicken, R.raw.teve, R.raw.leaf}[aType - 3]);
-        	animation.setDocumentPreserveAspectRatio(PreserveAspectRatio.UNSCALED);
+        	svg.setDocumentPreserveAspectRatio(PreserveAspectRatio.UNSCALED);
         }
         catch (SVGParseException e)
         {
-            // On SVGParseException, animation keeps the shape loaded before, or stays null on the first load.
+            // On SVGParseException, svg keeps the shape loaded before, or stays null on the first load.
             e.printStackTrace();
         }
     }
@@ -98,7 +98,7 @@ public class ShapePathProvider
         Canvas canvas = new PathTransformCanvas(this, aWidth, aHeight);
 
         // Getting the shape's bare size
-        RectF rectF = animation.getDocumentViewBox();
+        RectF rectF = svg.getDocumentViewBox();
         // Shape's scale factor to fit bounds
         float scale = Math.min(aWidth / rectF.width(), aHeight / rectF.height());
         // Center and scale
@@ -106,6 +106,6 @@ public class ShapePathProvider
         // Translating before scaling keeps the offset in output pixels: a 100x50 shape in 140x140
         // gets scale 1.4, size 140x70 and offset (0, 35).
         canvas.scale(scale, scale);
-        animation.renderToCanvas(canvas);
+        svg.renderToCanvas(canvas);
     }
 }
