@@ -1,8 +1,11 @@
 package tma.contactswidgetplus;
 
+import android.Manifest;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 public class WidgetUtils {
     /**
@@ -11,12 +14,11 @@ public class WidgetUtils {
     private static final String[] widgetProviderSuffixes = new String[] {"Stack", "Provider", "Two", "Three", "Four", "Five"};
 
     public static boolean hasContactsPermission(Context context) {
-        // True only when the check returns 0, the value of PackageManager.PERMISSION_GRANTED.
-        return android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasCallPhonePermission(Context context) {
-        return android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.CALL_PHONE") == 0;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -1,12 +1,13 @@
 package tma.contactswidgetplus.ui;
 
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Reorders items by dragging and forwards accepted moves to an ItemMoveListener. Swiping is
  * disabled.
  */
-class DragSwipeCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
+class DragSwipeCallback extends ItemTouchHelper.Callback {
 
     private final ItemMoveListener listener;
     private final boolean dragEnabled;
@@ -29,8 +30,9 @@ class DragSwipeCallback extends android.support.v7.widget.helper.ItemTouchHelper
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // Drag in all four directions (15) or only up and down (3); no swipe
-        return makeMovementFlags(dragEnabled ? 15 : 3, 0);
+        // Drag in all four directions or only up and down; no swipe
+        return makeMovementFlags(dragEnabled ? ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT
+                : ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
     @Override

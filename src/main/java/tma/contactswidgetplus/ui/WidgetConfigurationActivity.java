@@ -18,10 +18,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -55,7 +59,7 @@ import tma.contactswidgetplus.query.WidgetContactsListener;
  * the user add, reorder, remove and theme them. The widget is refreshed whenever the screen is
  * paused.
  */
-public class WidgetConfigurationActivity extends android.support.v7.app.AppCompatActivity implements LoaderManager.LoaderCallbacks,
+public class WidgetConfigurationActivity extends AppCompatActivity implements LoaderManager.LoaderCallbacks,
         CompletionListener, WidgetContactsListener, ContactClickListener, ContactSettingListener {
     /**
      * True while a contacts permission request is outstanding. It survives recreation through
@@ -180,7 +184,7 @@ public class WidgetConfigurationActivity extends android.support.v7.app.AppCompa
         }
         contactsList.setHasFixedSize(true);
         contactsList.setAdapter(contactAdapter);
-        android.support.v7.widget.helper.ItemTouchHelper touchHelper = new android.support.v7.widget.helper.ItemTouchHelper(callback);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(contactsList);
         contactAdapter.notifyDataSetChanged();
     }
@@ -313,10 +317,10 @@ public class WidgetConfigurationActivity extends android.support.v7.app.AppCompa
     final boolean requestPermissionIfNeeded(int requestCode) {
         boolean permAvailable = true;
         String contactPerm = Manifest.permission.READ_CONTACTS;
-        int result = android.support.v4.content.ContextCompat.checkSelfPermission(this, contactPerm);
+        int result = ContextCompat.checkSelfPermission(this, contactPerm);
         if (result != PackageManager.PERMISSION_GRANTED) {
             permissionRequested = true;
-            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{contactPerm}, requestCode);
+            ActivityCompat.requestPermissions(this, new String[]{contactPerm}, requestCode);
             permAvailable = false;
         }
         return permAvailable;
@@ -394,9 +398,9 @@ public class WidgetConfigurationActivity extends android.support.v7.app.AppCompa
                 break;
             case 1:
                 String selection = "appwidget_id=?";
-                String[] args1 = new String[]{String.valueOf(widgetId)};
+                String[] selectionArgs = new String[]{String.valueOf(widgetId)};
                 loader = new CursorLoader(this, ThemeContract.CONTENT_URI, Projections.settingsProjection,
-                        selection, args1, null);
+                        selection, selectionArgs, null);
                 break;
         }
         return loader;
@@ -476,12 +480,12 @@ public class WidgetConfigurationActivity extends android.support.v7.app.AppCompa
      */
     @Override
     public void onPermissionDenied() {
-        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 1);
     }
 
     @Override
     public void onPermissionRequested() {
-        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
     }
 
     @Override

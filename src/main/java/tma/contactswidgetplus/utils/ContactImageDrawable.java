@@ -168,7 +168,7 @@ public class ContactImageDrawable extends Drawable
                 }
                 break;
             default:
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     path.close();
                 }
                 canvas.drawPath(path, paint);

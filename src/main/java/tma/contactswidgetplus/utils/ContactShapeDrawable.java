@@ -143,7 +143,7 @@ public class ContactShapeDrawable extends Drawable
                 }
                 break;
             default:
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     path.close();
                 }
                 canvas.drawPath(path, fillPaint);
